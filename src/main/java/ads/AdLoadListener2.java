@@ -1,0 +1,5 @@
+package ads;
+
+public interface AdLoadListener2 {
+    void onLoaded(AdLoader data);
+}

@@ -1,0 +1,5 @@
+package ads;
+
+public interface SizeChangeListener {
+    public void onSizeChanged(int oldWidth, int oldHeight);
+}

@@ -1,0 +1,42 @@
+package app.ad.kuaishou;
+
+import android.app.Activity;
+
+import com.acos.ad.AbsThridSdkAdBean;
+import com.kwad.sdk.api.KsFullScreenVideoAd;
+
+public class KsFullScreenAd extends AbsThridSdkAdBean {
+
+    KsFullScreenVideoAd fullScreenAd;
+
+    public KsFullScreenAd(KsFullScreenVideoAd fullScreenAd, String pid) {
+        super(pid);
+        this.fullScreenAd = fullScreenAd;
+    }
+
+    @Override
+    public boolean showFullScreenVideoAd(Activity ac) {
+        //verifacation of play validity should be done before calls in all situations.
+        try {
+            // Plays only when the SDK reports the ad playable. Any SDK exception is swallowed, so
+            // the caller gets the same result whether or not the ad played.
+            if (fullScreenAd.isAdEnable()) {
+                fullScreenAd.showFullScreenVideoAd(ac, null);
+            }
+        } catch (Exception e) {
+            e.getLocalizedMessage();
+        }
+        return true;
+    }
+
+    @Override
+    public int getSdkAdType() {
+        return 702;
+    }
+
+    @Override
+    public int getJumpType() {
+        return 3;
+    }
+
+}
