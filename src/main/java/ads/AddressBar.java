@@ -44,15 +44,15 @@ public class AddressBar {
                 .getApplicationContext());
         this.root = inflater.inflate(
                 R.layout.o_h5_title, null);
-        this.input=root.findViewById(R.id_2.web_inputer);
+        this.input=root.findViewById(R.id.web_inputer);
         this.input.setOnTouchListener(new InputTouchListener(this));
         this.input.setOnKeyListener(new InputKeyListener(this));
-        this.clearButton=root.findViewById(R.id_2.h5_address_clr);
+        this.clearButton=root.findViewById(R.id.h5_address_clr);
         this.clearButton.setOnClickListener(new ClearClickListener(this));
-        this.favicon=root.findViewById(R.id_2.web_title_favicon);
-        this.titleView=root.findViewById(R.id_2.h5_title_action);
+        this.favicon=root.findViewById(R.id.web_title_favicon);
+        this.titleView=root.findViewById(R.id.h5_title_action);
         this.titleView.setOnClickListener(new WebBackClickListener(this));
-        this.progressBar=root.findViewById(R.id_2.progress);
+        this.progressBar=root.findViewById(R.id.progress);
     }
     public final void hideKeyboard(){
         this.input.setText(this.text);

@@ -1,4 +1,11 @@
 package ads;
 
+import android.graphics.SurfaceTexture;
+
 public interface MarkerInterface {
+    void handleOperation(int type);
+
+    int getCurrentPosition();
+
+    void onSurfaceTextureDestroyed(SurfaceTexture surface);
 }

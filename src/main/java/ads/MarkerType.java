@@ -1,4 +1,11 @@
 package ads;
 
 public interface MarkerType {
+    void handleSeekCompleted();
+
+    void handleCompleted();
+
+    void handleBufferUpdate(int percent);
+
+    void handleError();
 }

@@ -2,7 +2,7 @@ package app.ad.kuaishou;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.annotation.ag_2;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -212,7 +212,7 @@ public class KsAdRequestImpl extends AbsThirdSdkAdRequestImpl {
         }
 
         @Override
-        public void onRewardVideoAdLoad(@ag_2 List<KsRewardVideoAd> list) {
+        public void onRewardVideoAdLoad(@Nullable List<KsRewardVideoAd> list) {
             // Only the first ad is used. A null or empty list goes through onError(2001), which
             // the callback still sees as 2003.
             KsRewardVideoAd ad = ListUtils.isEmpty(list) ? null : list.get(0);
@@ -306,7 +306,7 @@ public class KsAdRequestImpl extends AbsThirdSdkAdRequestImpl {
         }
 
         @Override
-        public void onFullScreenVideoAdLoad(@ag_2 List<KsFullScreenVideoAd> list) {
+        public void onFullScreenVideoAdLoad(@Nullable List<KsFullScreenVideoAd> list) {
             KsFullScreenVideoAd ad = ListUtils.isEmpty(list) ? null : list.get(0);
             if (ad != null) {
                 Log2.debug(TAG, "onRewardVideoAdLoad : " + ad.getECPM());
@@ -399,7 +399,7 @@ public class KsAdRequestImpl extends AbsThirdSdkAdRequestImpl {
         }
 
         @Override
-        public void onSplashScreenAdLoad(@ag_2 KsSplashScreenAd ksSplashScreenAd) {
+        public void onSplashScreenAdLoad(@Nullable KsSplashScreenAd ksSplashScreenAd) {
             if (null != callback) {
                 // The callback hears 200 before the fragment is handed over. The ad only appears
                 // once the listener commits that fragment.

@@ -17,19 +17,17 @@ import com.mimetec.app.ad.BbAdSdkController
 import com.mimetec.app.ad.outer.BbAdParamsObj
 import com.mimetec.app.ad.outer.OuterAdManager
 import com.mimetec.app.global.Global
-import com.mimetec.app.global.GlobalPrefs
 import com.mimetec.app.util.PcidUtil
 import com.mimetec.app.webview.FileInitTask
 import com.umeng.commonsdk.UMConfigure
 import manager.DownloadManager
 import manager.PluginManager
 import config.IfConfig
-import base.AppContextHolder
 import base.DeviceUtil
 import base.DownloadTask
 import base.PrefsManager
 import devtools.IpConfig
-import logging.Log2
+import util.Log2
 import download.BrowserViewHolder
 import download.NetworkMonitor
 import org.json.JSONObject
@@ -121,7 +119,7 @@ class EngineerModelLayout
         val global_switch = findViewById<SwitchView>(R.id.switch_global)
         // The switch shows as opened exactly when the stored string is empty. Turning it on writes
         // an empty string, so it reads back as opened.
-        global_switch.setOpened(TextUtils.isEmpty(GlobalPrefs.getInstance().getString("bobo_game_reward_video_ad", "")))
+        global_switch.setOpened(TextUtils.isEmpty(PrefsManager.getInstance().getString("bobo_game_reward_video_ad", "")))
 
         // jump_reward
         val global_jumpReward = findViewById<SwitchView>(R.id.switch_jump_reward)
@@ -282,9 +280,8 @@ class EngineerModelLayout
             IfConfig.setTestEnv(true)
         }
 
-        // Only the runtime flag is set for this switch. The stored key read in init is not written
-        // here.
         if (view.id == R.id.switch_jump_reward) {
+            PrefsManager.getInstance().putBoolean("test_jump_reward", true)
             IfConfig.setJumpReward(true)
         }
 
@@ -292,10 +289,10 @@ class EngineerModelLayout
         // Prompt rules: the global switch warns that the change applies only to this launch, the
         // debug switch shows no prompt, and every other switch asks for a restart.
         if (view.id == R.id.switch_global) {
-            GlobalPrefs.getInstance().putString("bobo_game_reward_video_ad", "")
-            PromptHelper.getInstance().show(AppContextHolder.getAppContext(), "注意：仅对本次启动生效")
+            PrefsManager.getInstance().putString("bobo_game_reward_video_ad", "")
+            PromptHelper.getInstance().show(Global.getGlobalContext(), "注意：仅对本次启动生效")
         } else if (view.id != R.id.switch_debug)
-            PromptHelper.getInstance().show(AppContextHolder.getAppContext(), "重启app生效")
+            PromptHelper.getInstance().show(Global.getGlobalContext(), "重启app生效")
 
     }
 
@@ -326,15 +323,16 @@ class EngineerModelLayout
         }
 
         if (view.id == R.id.switch_jump_reward) {
+            PrefsManager.getInstance().putBoolean("test_jump_reward", false)
             IfConfig.setJumpReward(false)
         }
 
         // Every switch except the global one shows "已关闭". The global switch takes the else branch
         // and shows the restart prompt, because its id never equals the debug id.
         if (view.id != R.id.switch_global) {
-            PromptHelper.getInstance().show(AppContextHolder.getAppContext(), "已关闭")
+            PromptHelper.getInstance().show(Global.getGlobalContext(), "已关闭")
         } else if (view.id != R.id.switch_debug)
-            PromptHelper.getInstance().show(AppContextHolder.getAppContext(), "重启app生效")
+            PromptHelper.getInstance().show(Global.getGlobalContext(), "重启app生效")
 
     }
 }

@@ -1,0 +1,7 @@
+package download;
+
+/**
+ * A download, as the download callbacks name it.
+ */
+public class BrowserViewHolder {
+}
