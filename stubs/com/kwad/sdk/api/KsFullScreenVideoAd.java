@@ -4,7 +4,7 @@ package com.kwad.sdk.api;
 
 import android.app.Activity;
 
-public class KsFullScreenVideoAd {
+public class KsFullScreenVideoAd extends Placeholder {
 
     public interface FullScreenVideoAdInteractionListener {
         void onAdClicked();
@@ -21,24 +21,13 @@ public class KsFullScreenVideoAd {
     }
 
     private FullScreenVideoAdInteractionListener listener;
-    private boolean shown;
-
-    public int getECPM() {
-        return KsRewardVideoAd.ECPM;
-    }
 
     public void setFullScreenVideoAdInteractionListener(FullScreenVideoAdInteractionListener listener) {
         this.listener = listener;
     }
 
-    /** An ad plays once. */
-    public boolean isAdEnable() {
-        return !shown;
-    }
-
     public void showFullScreenVideoAd(Activity activity, Object playConfig) {
-        shown = true;
-        Placeholder.play(activity, new Placeholder.Callback() {
+        play(activity, new Placeholder.Callback() {
             @Override
             public void onStart() {
                 listener.onVideoPlayStart();

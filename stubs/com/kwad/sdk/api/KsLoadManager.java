@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 public class KsLoadManager {
     public static final int ERROR_NO_AD = 40003;
@@ -31,46 +32,26 @@ public class KsLoadManager {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public void loadRewardVideoAd(final KsScene scene, final RewardVideoAdListener listener) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (scene.posId > 0) {
-                    listener.onRewardVideoAdLoad(Collections.singletonList(new KsRewardVideoAd()));
-                } else {
-                    listener.onError(ERROR_NO_AD, noAd(scene));
-                }
-            }
-        });
+    public void loadRewardVideoAd(KsScene scene, RewardVideoAdListener listener) {
+        answer(scene, () -> listener.onRewardVideoAdLoad(Collections.singletonList(new KsRewardVideoAd())), listener::onError);
     }
 
-    public void loadFullScreenVideoAd(final KsScene scene, final FullScreenVideoAdListener listener) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (scene.posId > 0) {
-                    listener.onFullScreenVideoAdLoad(Collections.singletonList(new KsFullScreenVideoAd()));
-                } else {
-                    listener.onError(ERROR_NO_AD, noAd(scene));
-                }
-            }
-        });
+    public void loadFullScreenVideoAd(KsScene scene, FullScreenVideoAdListener listener) {
+        answer(scene, () -> listener.onFullScreenVideoAdLoad(Collections.singletonList(new KsFullScreenVideoAd())), listener::onError);
     }
 
-    public void loadSplashScreenAd(final KsScene scene, final SplashScreenAdListener listener) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (scene.posId > 0) {
-                    listener.onSplashScreenAdLoad(new KsSplashScreenAd());
-                } else {
-                    listener.onError(ERROR_NO_AD, noAd(scene));
-                }
-            }
-        });
+    public void loadSplashScreenAd(KsScene scene, SplashScreenAdListener listener) {
+        answer(scene, () -> listener.onSplashScreenAdLoad(new KsSplashScreenAd()), listener::onError);
     }
 
-    private static String noAd(KsScene scene) {
-        return "no ad for position " + scene.posId;
+    /** Later, on the main thread: the ad for a position id above zero, an error for any other. */
+    private void answer(KsScene scene, Runnable deliverAd, BiConsumer<Integer, String> error) {
+        handler.post(() -> {
+            if (scene.posId > 0) {
+                deliverAd.run();
+            } else {
+                error.accept(ERROR_NO_AD, "no ad for position " + scene.posId);
+            }
+        });
     }
 }

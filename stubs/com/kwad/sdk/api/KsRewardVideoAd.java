@@ -4,10 +4,7 @@ package com.kwad.sdk.api;
 
 import android.app.Activity;
 
-public class KsRewardVideoAd {
-    /** The stand-in's bid for every ad it hands out. */
-    public static final int ECPM = 100;
-
+public class KsRewardVideoAd extends Placeholder {
     public interface RewardAdInteractionListener {
         void onAdClicked();
 
@@ -23,24 +20,13 @@ public class KsRewardVideoAd {
     }
 
     private RewardAdInteractionListener listener;
-    private boolean shown;
-
-    public int getECPM() {
-        return ECPM;
-    }
 
     public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
         this.listener = listener;
     }
 
-    /** An ad plays once. */
-    public boolean isAdEnable() {
-        return !shown;
-    }
-
     public void showRewardVideoAd(Activity activity, Object playConfig) {
-        shown = true;
-        Placeholder.play(activity, new Placeholder.Callback() {
+        play(activity, new Placeholder.Callback() {
             @Override
             public void onStart() {
                 listener.onVideoPlayStart();

@@ -1,5 +1,5 @@
 // Stand-in for the outside ad SDK (com.kwad.sdk.api): a splash ad, a Fragment holding a plain
-// placeholder and a skip button. It shows once, for Placeholder.PLAY_MILLIS, unless skipped;
+// placeholder and a skip button. It shows once, for PLAY_MILLIS, unless skipped;
 // a second showing is a show error.
 package com.kwad.sdk.api;
 
@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public class KsSplashScreenAd {
+public class KsSplashScreenAd extends Placeholder {
     public static final int ERROR_SHOWN = 40004;
 
     public interface SplashScreenAdInteractionListener {
@@ -28,8 +28,6 @@ public class KsSplashScreenAd {
 
         void onSkippedAd();
     }
-
-    private boolean shown;
 
     public Fragment getFragment(final SplashScreenAdInteractionListener listener) {
         return new Fragment() {
@@ -50,7 +48,7 @@ public class KsSplashScreenAd {
                     return root;
                 }
                 shown = true;
-                TextView panel = Placeholder.panel(inflater.getContext());
+                TextView panel = panel(inflater.getContext());
                 panel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -70,7 +68,7 @@ public class KsSplashScreenAd {
                 root.addView(skip, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.TOP | android.view.Gravity.END));
                 listener.onAdShowStart();
-                handler.postDelayed(end, Placeholder.PLAY_MILLIS);
+                handler.postDelayed(end, PLAY_MILLIS);
                 return root;
             }
         };

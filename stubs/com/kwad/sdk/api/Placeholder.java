@@ -1,6 +1,7 @@
-// Stand-in for the outside ad SDK (com.kwad.sdk.api): what a shown video ad puts up, a plain
-// full-screen panel in place of the video. It "plays" for PLAY_MILLIS, then closes by itself;
-// the back key closes it before that. A tap on it is a click on the ad.
+// Stand-in for the outside ad SDK (com.kwad.sdk.api): the base of its ads, each of which shows
+// once. A shown video ad puts up a plain full-screen panel in place of the video. It "plays" for
+// PLAY_MILLIS, then closes by itself; the back key closes it before that. A tap on it is a click
+// on the ad.
 package com.kwad.sdk.api;
 
 import android.app.Activity;
@@ -17,6 +18,18 @@ import android.widget.TextView;
 class Placeholder {
     static final long PLAY_MILLIS = 5000;
     static final int COLOR = Color.rgb(0x37, 0x47, 0x4F);
+    /** The stand-in's bid for every ad it hands out. */
+    static final int ECPM = 100;
+
+    boolean shown;
+
+    public int getECPM() {
+        return ECPM;
+    }
+
+    public boolean isAdEnable() {
+        return !shown;
+    }
 
     interface Callback {
         void onStart();
@@ -38,7 +51,8 @@ class Placeholder {
         return panel;
     }
 
-    static void play(Activity activity, final Callback callback) {
+    void play(Activity activity, final Callback callback) {
+        shown = true;
         final boolean[] ended = {false};
         final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         TextView panel = panel(activity);

@@ -1,24 +1,16 @@
-// Stand-in for the outside ad SDK (com.kwad.sdk.api): the settings that init takes.
+// Stand-in for the outside ad SDK (com.kwad.sdk.api): the settings that init takes. The stand-in
+// shows no notification and writes no log, so it keeps only the app id.
 package com.kwad.sdk.api;
 
 public class SdkConfig {
     final String appId;
-    final String appName;
-    final boolean showNotification;
-    final boolean debug;
 
     private SdkConfig(Builder builder) {
         appId = builder.appId;
-        appName = builder.appName;
-        showNotification = builder.showNotification;
-        debug = builder.debug;
     }
 
     public static class Builder {
         private String appId;
-        private String appName;
-        private boolean showNotification;
-        private boolean debug;
 
         public Builder appId(String appId) {
             this.appId = appId;
@@ -26,17 +18,14 @@ public class SdkConfig {
         }
 
         public Builder appName(String appName) {
-            this.appName = appName;
             return this;
         }
 
         public Builder showNotification(boolean showNotification) {
-            this.showNotification = showNotification;
             return this;
         }
 
         public Builder debug(boolean debug) {
-            this.debug = debug;
             return this;
         }
 
