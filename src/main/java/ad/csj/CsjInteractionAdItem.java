@@ -31,5 +31,6 @@ public class CsjInteractionAdItem implements AdItem {
 
     @Override
     public void destroy() {
+        ad.destroy();
     }
 }

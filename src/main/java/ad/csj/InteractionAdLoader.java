@@ -44,8 +44,8 @@ public class InteractionAdLoader {
                     .build();
 
             AdStatReporter.getInstance().report(activity, 3, 1, ad.reportId, 1003);
-            // SDK errors, an empty result and a thrown exception all end in notifyFailed, so the
-            // caller sees a single failure path.
+            // SDK errors, an empty result, a failed render and a thrown exception all end in
+            // notifyFailed, so the caller sees a single failure path.
             mTTAdNative.loadInteractionExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
                 @Override
                 public void onError(int code, String message) {
@@ -101,6 +101,7 @@ public class InteractionAdLoader {
             @Override
             public void onRenderFail(View view, String msg, int code) {
                 Logger2.log("[csj] " + msg + code);
+                ad.notifyFailed();
             }
 
             @Override

@@ -80,10 +80,12 @@ public class GdtFeedLoader implements NativeADUnifiedListener {
     }
 
     public void notifyExposed() {
+        AdReporter.getInstance().report(activity, 5, 2, bdAd.slotId, 1023);
         bdAd.onAdShow();
     }
 
     public void notifyClicked() {
+        AdReporter.getInstance().report(activity, 6, 2, bdAd.slotId, 1024);
         bdAd.onAdClicked();
     }
 

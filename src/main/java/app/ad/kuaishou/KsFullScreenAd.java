@@ -18,15 +18,15 @@ public class KsFullScreenAd extends AbsThridSdkAdBean {
     public boolean showFullScreenVideoAd(Activity ac) {
         //verifacation of play validity should be done before calls in all situations.
         try {
-            // Plays only when the SDK reports the ad playable. Any SDK exception is swallowed, so
-            // the caller gets the same result whether or not the ad played.
+            // True only when the SDK reports the ad playable and the show call did not throw.
             if (fullScreenAd.isAdEnable()) {
                 fullScreenAd.showFullScreenVideoAd(ac, null);
+                return true;
             }
         } catch (Exception e) {
             e.getLocalizedMessage();
         }
-        return true;
+        return false;
     }
 
     @Override

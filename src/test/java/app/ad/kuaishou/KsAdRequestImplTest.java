@@ -117,6 +117,7 @@ public class KsAdRequestImplTest {
         assertTrue(impl.requestFullScreenVideoAd(activity, new AdSdkConfig("6", true), rewardListener, null));
         idle();
         assertTrue(((KsFullScreenAd) ads.get(0)).showFullScreenVideoAd(activity));
+        assertFalse("an ad shows once", ((KsFullScreenAd) ads.get(0)).showFullScreenVideoAd(activity));
         play();
         assertEquals(List.of("onADLoad", "onVideoCached", "onADShow", "onADExpose",
                 "onVideoComplete", "onRewardVerify true 0", "onADClose"), heard);

@@ -118,7 +118,7 @@ class EngineerModelLayout
         // global
         val global_switch = findViewById<SwitchView>(R.id.switch_global)
         // The switch shows as opened exactly when the stored string is empty. Turning it on writes
-        // an empty string, so it reads back as opened.
+        // an empty string and turning it off a non-empty one, so it reads back as it was left.
         global_switch.setOpened(TextUtils.isEmpty(PrefsManager.getInstance().getString("bobo_game_reward_video_ad", "")))
 
         // jump_reward
@@ -219,9 +219,11 @@ class EngineerModelLayout
             }
             R.id.id_setting_reward -> {
                 val et: EditText = findViewById<EditText>(R.id.enginnner_reward_show_edittxt)
-                // The field must hold an integer. Empty or non-numeric text makes valueOf throw a
-                // NumberFormatException.
-                val game_id: Int = Integer.valueOf(et.text.toString())
+                // The field must hold an integer. Empty or non-numeric text only asks for the id.
+                val game_id: Int = et.text.toString().toIntOrNull() ?: run {
+                    PromptHelper.getInstance().show(context, "请输入广告位ID")
+                    return
+                }
                 val showAdDto = BbAdParamsObj(game_id, 1000)
                 // The cast requires this layout to be created with an Activity context. Any other
                 // context throws a ClassCastException here and in the branches below.
@@ -327,11 +329,15 @@ class EngineerModelLayout
             IfConfig.setJumpReward(false)
         }
 
-        // Every switch except the global one shows "已关闭". The global switch takes the else branch
-        // and shows the restart prompt, because its id never equals the debug id.
-        if (view.id != R.id.switch_global) {
+        if (view.id == R.id.switch_global) {
+            PrefsManager.getInstance().putString("bobo_game_reward_video_ad", "off")
+        }
+
+        // The global and debug switches, which need no restart, show "已关闭"; every other switch
+        // asks for a restart.
+        if (view.id == R.id.switch_global || view.id == R.id.switch_debug) {
             PromptHelper.getInstance().show(Global.getGlobalContext(), "已关闭")
-        } else if (view.id != R.id.switch_debug)
+        } else
             PromptHelper.getInstance().show(Global.getGlobalContext(), "重启app生效")
 
     }

@@ -127,7 +127,7 @@ public class EngineerModelLayoutTest {
             assertFalse(view.isOpened());
             assertFalse((String) s[1], PrefsManager.getInstance().getBoolean((String) s[1], true));
             assertFalse((String) s[1], ((BooleanSupplier) s[2]).getAsBoolean());
-            assertEquals("已关闭", ShadowToast.getTextOfLatestToast());
+            assertEquals("重启app生效", ShadowToast.getTextOfLatestToast());
         }
 
         ShadowToast.reset();
@@ -149,7 +149,8 @@ public class EngineerModelLayoutTest {
         assertEquals("注意：仅对本次启动生效", ShadowToast.getTextOfLatestToast());
         global.performClick();
         assertFalse(global.isOpened());
-        assertEquals("重启app生效", ShadowToast.getTextOfLatestToast());
+        assertEquals("已关闭", ShadowToast.getTextOfLatestToast());
+        assertFalse(((SwitchView) start().findViewById(R.id.switch_global)).isOpened());
     }
 
     @Test
@@ -203,7 +204,8 @@ public class EngineerModelLayoutTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         field.setText("");
-        assertThrows(NumberFormatException.class, () -> screen.findViewById(R.id.id_setting_reward).performClick());
+        screen.findViewById(R.id.id_setting_reward).performClick();
+        assertEquals("请输入广告位ID", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
