@@ -76,9 +76,7 @@ public class ApiAdLoader extends AdLoaderBase {
 
                 if (list == null) {
                     this.error = new ErrorInfo(1004, "SERVICE RESPONSE ERROR: FAKE CONTENT");
-                }
-
-                if (list != null && list.size() > 0) {
+                } else if (list.size() > 0) {
                     adList.addAll(list);
                     adCache.addAll(list);
                 } else {

@@ -66,8 +66,7 @@ public class BaseAdLoader extends AdLoaderBase {
                 List parseAds = adResponseParser.parseAds(context, data);
                 if (parseAds == null) {
                     this.error = new ErrorInfo(1004, "SERVICE RESPONSE ERROR: FAKE CONTENT");
-                }
-                if (parseAds == null || parseAds.size() <= 0) {
+                } else if (parseAds.size() <= 0) {
                     this.error = new ErrorInfo(1004, "SERVICE RESPONSE ERROR: code:1 message:no ad");
                 } else {
                     this.adCache.addAll(parseAds);

@@ -57,6 +57,7 @@ public abstract class BaseTask<Params, Progress, Result> {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {
+                BaseTask.this.postResult(null);
                 e.printStackTrace();
             } catch (CancellationException e2) {
                 BaseTask.this.finishTask(null);

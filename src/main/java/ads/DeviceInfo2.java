@@ -91,21 +91,23 @@ public class DeviceInfo2 {
             oaid = SdkUtils.getAndroidId(context);
         }
 
-        try {
-            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-
+        if (SdkConfig.phoneInfoEnabled) {
             try {
-                subscriberId = tm.getSubscriberId();
+                TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-                if (subscriberId == null || subscriberId.equals("")) {
-                    subscriberId = "none1103";
+                try {
+                    subscriberId = tm.getSubscriberId();
+
+                    if (subscriberId == null || subscriberId.equals("")) {
+                        subscriberId = "none1103";
+                    }
+                } catch (SecurityException e) {
+                    subscriberId = "none1101";
+                } catch (Exception e) {
+                    subscriberId = "none1102";
                 }
-            } catch (SecurityException e) {
-                subscriberId = "none1101";
             } catch (Exception e) {
-                subscriberId = "none1102";
             }
-        } catch (Exception e) {
         }
 
         // 判断运营商

@@ -54,9 +54,6 @@ public class DistanceTracker implements MoveeAdVideoPlayer.Updater {
                     }
                     DistanceTracker.this.currentItem = null;
                 }
-                if (DistanceTracker.this.currentItem != null) {
-                    DistanceTracker.this.currentItem.release();
-                }
                 DistanceTracker.this.handler.sendEmptyMessageDelayed(103, 1000);
             }
         }
@@ -77,5 +74,7 @@ public class DistanceTracker implements MoveeAdVideoPlayer.Updater {
             this.currentItem.pause();
             this.currentItem = null;
         }
+        this.nearbyItems.remove(videoPlayer);
+        this.farItems.remove(videoPlayer);
     }
 }

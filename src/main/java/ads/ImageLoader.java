@@ -30,7 +30,7 @@ import java.util.concurrent.Executor;
  */
 public class ImageLoader {
 
-    public static ImageLoader instance;
+    public static volatile ImageLoader instance;
 
     public boolean paused = false;
     public final Object lock = new Object();
@@ -379,6 +379,10 @@ public class ImageLoader {
                         } catch (OutOfMemoryError | Exception e) {
                         }
                     }
+                    try {
+                        stream.close();
+                    } catch (IOException e) {
+                    }
                 }
             }
 
@@ -510,8 +514,9 @@ public class ImageLoader {
                     // Video frames return here and never reach the disk fallback below.
                     return result;
                 } else {
+                    HttpURLConnection conn = null;
                     try {
-                        HttpURLConnection conn = (HttpURLConnection) new URL(source).openConnection();
+                        conn = (HttpURLConnection) new URL(source).openConnection();
                         conn.setRequestMethod("GET");
                         conn.setConnectTimeout(10000);
 
@@ -556,6 +561,7 @@ public class ImageLoader {
                         conn.disconnect();
                     } catch (Throwable e) {
                         SdkUtils.logThrowable(e);
+                        if (conn != null) conn.disconnect();
                     }
                 }
             }
@@ -565,7 +571,7 @@ public class ImageLoader {
             if (result == null && cache != null && cache.isAvailable())
                 result = cache.getFromDisk(source, width, height);
 
-            if (result != null && result instanceof Bitmap)
+            if (cache != null && result != null && result instanceof Bitmap)
                 cache.put((Bitmap) result, source, width, height);
 
             return result;
@@ -581,8 +587,9 @@ public class ImageLoader {
 
             Bitmap bitmap = null;
             if (isNetworkConnected) {
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(source).openConnection();
+                    conn = (HttpURLConnection) new URL(source).openConnection();
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(10000);
 
@@ -595,6 +602,7 @@ public class ImageLoader {
 
                 } catch (Throwable e) {
                     SdkUtils.logThrowable(e);
+                    if (conn != null) conn.disconnect();
                 }
             }
 
