@@ -1,6 +1,5 @@
 package ads;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,8 +62,7 @@ public class AddressBar {
             InputMethodManager imm = (InputMethodManager) context
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm.isActive()) {
-                imm.hideSoftInputFromWindow(((Activity) context)
-                        .getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(this.input.getWindowToken(), 0);
             }
         } catch (Exception e) {
         }
@@ -83,22 +81,22 @@ public class AddressBar {
             if( stripped.endsWith("com") ){
                 StringBuilder builder = new StringBuilder( url );
                 builder.replace( 0, "www".length(), "www." );
-                url = builder.toString().replace("com"  , ".com"  );
+                url = builder.insert(builder.lastIndexOf("com"), ".").toString();
             }
             else if( stripped.endsWith("cn")  ){
                 StringBuilder builder = new StringBuilder( url );
                 builder.replace( 0, "www".length(), "www." );
-                url = builder.toString().replace("cn"  , ".cn"   );
+                url = builder.insert(builder.lastIndexOf("cn"), ".").toString();
             }
             else if( stripped.endsWith("net") ){
                 StringBuilder builder = new StringBuilder( url );
                 builder.replace( 0, "www".length(), "www." );
-                url = builder.toString().replace("net" , ".net"  );
+                url = builder.insert(builder.lastIndexOf("net"), ".").toString();
             }
             else if( stripped.endsWith("org") ){
                 StringBuilder builder = new StringBuilder( url );
                 builder.replace( 0, "www".length(), "www." );
-                url = builder.toString().replace("org" , ".org"  );
+                url = builder.insert(builder.lastIndexOf("org"), ".").toString();
             }
         }
         if( !url.startsWith("http") ){

@@ -45,7 +45,7 @@ public class DownloadClickHandler extends NativeAd {
 
                 data.downloadStatus = 1;
             } catch (Exception ex) {
-
+                Toast.makeText(view.getContext(), "无法打开应用", Toast.LENGTH_SHORT).show();
             }
         } else {
             if (data.downloadStatus == 0 || data.downloadStatus == 8 || data.downloadStatus == 16 || data.downloadStatus == 3) {

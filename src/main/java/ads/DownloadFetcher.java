@@ -90,8 +90,14 @@ public class DownloadFetcher implements Runnable {
             throw new DownloadException(4, "Protocol error " + e.getMessage(), e);
         } catch (IOException e) {
             throw new DownloadException(5, "IO error " + e.getMessage(), e);
+        } catch (DownloadException e) {
+            throw e;
         } catch (Exception e){
             throw new DownloadException(5, "Unknown error " + e.getMessage(), e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
     }

@@ -109,7 +109,7 @@ public final class DownloadManagerImpl implements DownloadManager, DownloadTask.
      */
     public void refreshAll() {
         if (this.shouldRefresh()) {
-            for (DownloadInfo task : this.downloadInfos) {
+            for (DownloadInfo task : new ArrayList<>(this.downloadInfos)) {
                 this.startTask(task);
             }
         }
@@ -120,12 +120,12 @@ public final class DownloadManagerImpl implements DownloadManager, DownloadTask.
         Iterator<DownloadInfo> iterator = this.downloadInfos.iterator();
         if (iterator.hasNext()) {
             DownloadInfo task = iterator.next();
-            // Status 6 is removed when createAt is more than 172800 behind the clock, status 5
-            // when more than 432000.
+            // Status 6 is removed when createAt (in ms) is more than 2 days behind the clock, status
+            // 5 when more than 5 days.
             if (task.getStatus() == 6
-                    && System.currentTimeMillis() - task.getCreateAt() > 172800L
+                    && System.currentTimeMillis() - task.getCreateAt() > 172800L * 1000
                     || task.getStatus() == 5
-                    && System.currentTimeMillis() - task.getCreateAt() > 432000L) {
+                    && System.currentTimeMillis() - task.getCreateAt() > 432000L * 1000) {
                 this.deleteTask(task);
             }
         }

@@ -43,9 +43,10 @@ public class HttpTask<T> extends AsyncJob<Object, Object, Object> {
         // 进行网络操作
         InputStream inputStream = null;
         BufferedReader reader = null;
+        HttpURLConnection connection = null;
 
         try {
-            HttpURLConnection connection = SdkUtils.openConnection2(request);
+            connection = SdkUtils.openConnection2(request);
 
             int resultCode =  connection.getResponseCode();
 
@@ -89,6 +90,10 @@ public class HttpTask<T> extends AsyncJob<Object, Object, Object> {
                 } catch (IOException e) {
                 }
             }
+
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return null;
@@ -104,6 +109,7 @@ public class HttpTask<T> extends AsyncJob<Object, Object, Object> {
                     try {
                         callback.onSuccess((T)params[1]);
                     } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                 }
 
@@ -113,6 +119,7 @@ public class HttpTask<T> extends AsyncJob<Object, Object, Object> {
                     try {
                         callback.onFailure((Throwable) params[1], (Integer) params[2], (String) params[3]);
                     } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                 }
                 break;

@@ -77,7 +77,7 @@ public class WebViewHolder {
             webSettings.setLoadsImagesAutomatically(true);
 
             if(Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             webSettings.setLightTouchEnabled(false);
 

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -67,6 +68,7 @@ public class WebPageTest {
         assertEquals("<p>hi</p>", shadowOf(holder.webView).getLastLoadDataWithBaseURL().data);
         assertNull(shadowOf(holder.webView).getLastLoadedUrl());
         assertEquals(View.GONE, holder.titleContainer.getVisibility());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, holder.webView.getSettings().getMixedContentMode());
     }
 
     @Test
