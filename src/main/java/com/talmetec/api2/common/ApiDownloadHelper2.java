@@ -203,6 +203,7 @@ public class ApiDownloadHelper2 extends LifecycleBase {
     }
 
     public boolean handleDownloadedApk(String packageName, File downloadFile) {
+        downloadedFilePath = downloadFile.getAbsolutePath();
 
         if (downloadNotification != null && !downloadNotification.isDismissed()) {
             ApkInfo apkInfo = ApkInfo.parse(downloadFile);
@@ -213,7 +214,8 @@ public class ApiDownloadHelper2 extends LifecycleBase {
             }
         }
         try {
-            registerPackageListener(TextUtils.isEmpty(packageName) ? getPackageNameFromApk(downloadFile) : packageName);
+            this.packageName = TextUtils.isEmpty(packageName) ? getPackageNameFromApk(downloadFile) : packageName;
+            registerPackageListener(this.packageName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             Log.i("ApiDownloadHelper2", "onCompleted enter , package name not found");
@@ -276,7 +278,7 @@ public class ApiDownloadHelper2 extends LifecycleBase {
         Context context = this.context;
 
         if (!InstallerActivity.hasInstallPermission(context)) {
-            installCallback.onFailure(-1L, new ApiResults.ApiError(50018, "no install permission"));
+            installCallback.onFailure(downloadId, new ApiResults.ApiError(50018, "no install permission"));
         }
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -320,6 +322,9 @@ public class ApiDownloadHelper2 extends LifecycleBase {
     public boolean recycle() {
         super.recycle();
         unregisterPackageListener();
+        if (deviceCallback != null) {
+            AndroidDeviceMonitor.unregister(0, deviceCallback);
+        }
         return true;
     }
 
@@ -360,6 +365,9 @@ public class ApiDownloadHelper2 extends LifecycleBase {
     }
 
     public void registerDeviceCallback() {
+        if (deviceCallback != null) {
+            AndroidDeviceMonitor.unregister(0, deviceCallback);
+        }
         deviceCallback = new AndroidDeviceMonitor.Callback() {
             @Override
             public void callback(AndroidDeviceMonitor.Data data) {
@@ -448,7 +456,7 @@ public class ApiDownloadHelper2 extends LifecycleBase {
                         installedPackageName = installedPackageName.substring("package:".length());
                     }
                     Logger.i("ApiDownloadHelper2", "installedPackageName " + installedPackageName + " ， packageName " + targetPackage);
-                    if (TextUtils.isEmpty(targetPackage) || (installedPackageName != null && installedPackageName.contains(targetPackage))) {
+                    if (TextUtils.isEmpty(targetPackage) || (installedPackageName != null && installedPackageName.equals(targetPackage))) {
                         callback.onInstalled(downloadId);
                         TaskScheduler.cancel(cancelRunnable);
                         ApiDownloadHelper2.this.context.unregisterReceiver(this);

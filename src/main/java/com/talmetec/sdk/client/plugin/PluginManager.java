@@ -83,7 +83,9 @@ public class PluginManager {
 
     public static PluginManager getInstance(Context context, SdkConfiguration cfg) {
         appContext = context.getApplicationContext();
-        sdkConfiguration = cfg;
+        if (cfg != null) {
+            sdkConfiguration = cfg;
+        }
         return PluginManager.InstanceHolder.instance;
     }
 
@@ -203,8 +205,9 @@ public class PluginManager {
             ClientLogger.clientLog("PLG", "init cl fail , times = %s, exception = %s",
                     initRetryCount.get(), lastException == null ? "empty" : Log.getStackTraceString(lastException));
             initRetryCount.incrementAndGet();
-            autoRollback();
+            // Reported before the rollback, whose own load resets errorCode and lastException.
             ReportManager.getDefault().startReport(appContext, errorCode, getDiagnosticInfo(lastException));
+            autoRollback();
         } else {
             ClientLogger.clientLog("PLG", "init cl success");
         }

@@ -29,7 +29,8 @@ public class SdkToolsLoader {
             Resources resources = getResourcesForPackage(context, toolsPackage);
             if (resources != null) {
                 PackageInfo pI = SdkToolsLoader.getPackageInfoSafe(context, toolsPackage);
-                if (pI != null) {
+                // Only a package signed with the host app's certificate is taken.
+                if (pI != null && isSignedLikeHost(context, toolsPackage)) {
                     resolvedPackageName = pI.packageName;
                     toolsSourceDir = pI.applicationInfo.sourceDir;
                     // 获取 是否运行 tools 包中的代码
@@ -59,7 +60,7 @@ public class SdkToolsLoader {
             Resources resources = getResourcesForPackage(context, demoPackage);
             if (resources != null) {
                 PackageInfo pI = SdkToolsLoader.getPackageInfoSafe(context, demoPackage);
-                if (pI != null) {
+                if (pI != null && isSignedLikeHost(context, demoPackage)) {
                     resolvedPackageName = pI.packageName;
                     toolsSourceDir = pI.applicationInfo.sourceDir;
                     int drawableId = resources.getIdentifier("is_run_demo", "bool", demoPackage);
@@ -77,6 +78,11 @@ public class SdkToolsLoader {
         return false;
     }
 
+
+    private static boolean isSignedLikeHost(Context context, String packageName) {
+        return context.getPackageManager().checkSignatures(context.getPackageName(), packageName)
+                == PackageManager.SIGNATURE_MATCH;
+    }
 
     public static Resources getResourcesForPackage(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();

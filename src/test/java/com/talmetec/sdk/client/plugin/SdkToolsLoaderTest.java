@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,13 +36,19 @@ public class SdkToolsLoaderTest {
         demo.applicationInfo = new ApplicationInfo();
         demo.applicationInfo.packageName = demo.packageName;
         demo.applicationInfo.sourceDir = "/data/app/demo.apk";
+        demo.signatures = new Signature[]{new Signature("0a0b")};
         shadowOf(context.getPackageManager()).installPackage(demo);
 
         assertEquals("com.adsdk.demo", SdkToolsLoader.getPackageInfoSafe(context, "com.adsdk.demo").packageName);
         assertNull(SdkToolsLoader.getPackageInfoSafe(context, "com.talmetec.sdk.tools"));
         assertNotNull(SdkToolsLoader.getResourcesForPackage(context, "com.adsdk.demo"));
 
-        // The demo package has no is_run_demo flag, so it is not run, but its apk is the one found.
+        // A demo package signed unlike the host app is not taken.
+        assertFalse(SdkToolsLoader.shouldUseDemo(context));
+        assertNull(SdkToolsLoader.getToolsSourceDir());
+
+        // Signed like the host, its apk is the one found, but with no is_run_demo flag it is not run.
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures = demo.signatures;
         assertFalse(SdkToolsLoader.shouldUseDemo(context));
         assertEquals("/data/app/demo.apk", SdkToolsLoader.getToolsSourceDir());
     }
