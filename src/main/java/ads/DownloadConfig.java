@@ -22,6 +22,8 @@ public class DownloadConfig {
 
     public int maxRetries = 2;
 
+    public int threadCount = 2;
+
     public String dbFileName = "modloadlv2.db";
 
 

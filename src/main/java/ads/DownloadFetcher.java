@@ -163,7 +163,7 @@ public class DownloadFetcher implements Runnable {
         List<DownloadThreadInfo> threadInfos = new ArrayList<>();
         if (supportRanges) {//split blocks
             totalSize = info.info.getSize();
-            int maxThreads = info.config.maxRetries;
+            int maxThreads = info.config.threadCount;
             long bl = totalSize / maxThreads;
             long begin = 0;
             DownloadThreadInfo threadInfo;
