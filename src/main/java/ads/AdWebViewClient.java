@@ -15,16 +15,16 @@ import android.webkit.WebViewClient;
  */
 public class AdWebViewClient extends WebViewClient {
 
-    public AddressBar adWebPage;
+    public AddressBar addressBar;
 
     public Context context;
 
     /**
-     * cachePath is not used.
+     * url is not used.
      */
-    public AdWebViewClient(Context context, AddressBar adWebPage, String cachePath) {
+    public AdWebViewClient(Context context, AddressBar addressBar, String url) {
         this.context = context;
-        this.adWebPage = adWebPage;
+        this.addressBar = addressBar;
 
     }
 
@@ -35,8 +35,8 @@ public class AdWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView view, String s) {
-        super.onPageFinished(view, s);
+    public void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
 
         if (view != null) {
             // Network images are re-enabled once a page finishes loading.
@@ -47,11 +47,9 @@ public class AdWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
-        if (adWebPage != null) {
-            adWebPage.setUrl(url);
+        if (addressBar != null) {
+            addressBar.setUrl(url);
         }
-
-        "about:blank".equals(url);
     }
 
     @Override
@@ -72,13 +70,13 @@ public class AdWebViewClient extends WebViewClient {
         } else {
             try {
                 Uri uri = Uri.parse(url);
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 // Clearing component and selector keeps the intent implicit, so it goes only to an
                 // activity matching a browsable VIEW of the URI.
                 intent.setComponent(null);
                 intent.setSelector(null);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (SdkUtils.canResolveIntent(context, intent)) {
                     context.startActivity(intent);
 

@@ -25,17 +25,17 @@ public class FullscreenVideoChromeClient extends WebChromeClient implements Medi
 
     public boolean fullscreen;
     public Context context;
-    public AddressBar holder;
+    public AddressBar addressBar;
     public CustomViewCallback viewCallback;
     public View contentView;
     public ViewGroup containerView;
     public FrameLayout fullscreenView;
     public WebView webView;
 
-    public FullscreenVideoChromeClient(Context context, AddressBar holder, View contentView,
+    public FullscreenVideoChromeClient(Context context, AddressBar addressBar, View contentView,
                                        ViewGroup containerView, WebView webView) {
         this.context = context;
-        this.holder = holder;
+        this.addressBar = addressBar;
         this.contentView = contentView;
         this.containerView = containerView;
         this.webView = webView;
@@ -61,23 +61,21 @@ public class FullscreenVideoChromeClient extends WebChromeClient implements Medi
      */
     public boolean exitFullscreen() {
         if (this.fullscreen) {
-            if (this.fullscreen) {
-                this.containerView.setVisibility(View.INVISIBLE);
-                this.containerView.removeView(this.fullscreenView);
-                this.contentView.setVisibility(View.VISIBLE);
-                // The callback is skipped when its class name contains ".chromium."; any other
-                // callback is told the view was hidden.
-                if (this.viewCallback != null && !this.viewCallback.getClass().getName().contains(".chromium.")) {
-                    this.viewCallback.onCustomViewHidden();
-                }
-
-                // The state is reset after teardown, so a second call returns false and does
-                // nothing.
-                this.fullscreen = false;
-                this.fullscreenView = null;
-                this.viewCallback = null;
-                this.setFullscreenFlags(false);
+            this.containerView.setVisibility(View.INVISIBLE);
+            this.containerView.removeView(this.fullscreenView);
+            this.contentView.setVisibility(View.VISIBLE);
+            // The callback is skipped when its class name contains ".chromium."; any other
+            // callback is told the view was hidden.
+            if (this.viewCallback != null && !this.viewCallback.getClass().getName().contains(".chromium.")) {
+                this.viewCallback.onCustomViewHidden();
             }
+
+            // The state is reset after teardown, so a second call returns false and does
+            // nothing.
+            this.fullscreen = false;
+            this.fullscreenView = null;
+            this.viewCallback = null;
+            this.setFullscreenFlags(false);
             return true;
         } else {
             return false;
@@ -88,14 +86,14 @@ public class FullscreenVideoChromeClient extends WebChromeClient implements Medi
     public View getVideoLoadingProgressView() {
         // An empty full-size frame replaces the default loading view.
         FrameLayout frameLayout = new FrameLayout(context);
-        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-                android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         return frameLayout;
     }
 
     @Override
     public void onHideCustomView() {
-        if (fullscreen == true) {
+        if (fullscreen) {
             this.containerView.setVisibility(View.INVISIBLE);
             this.containerView.removeView(this.fullscreenView);
             this.contentView.setVisibility(View.VISIBLE);
@@ -113,17 +111,17 @@ public class FullscreenVideoChromeClient extends WebChromeClient implements Medi
     public void onProgressChanged(WebView view, int newProgress) {
         super.onProgressChanged(view, newProgress);
 
-        if (holder != null) {
-            holder.mode = newProgress;
-            if (holder.progressBar != null) {
-                holder.progressBar.setProgress(newProgress);
+        if (addressBar != null) {
+            addressBar.mode = newProgress;
+            if (addressBar.progressBar != null) {
+                addressBar.progressBar.setProgress(newProgress);
             }
             // Above 98 the label reads "refresh" and above 5 it reads "cancel". At 5 or below it
             // keeps its previous text.
-            if (holder.mode > 98) {
-                holder.titleView.setText("刷新");
-            } else if (holder.mode > 5) {
-                holder.titleView.setText("取消");
+            if (addressBar.mode > 98) {
+                addressBar.titleView.setText("刷新");
+            } else if (addressBar.mode > 5) {
+                addressBar.titleView.setText("取消");
             }
         }
     }
@@ -132,13 +130,13 @@ public class FullscreenVideoChromeClient extends WebChromeClient implements Medi
     public void onReceivedIcon(WebView view, Bitmap icon) {
         super.onReceivedIcon(view, icon);
 
-        if (holder != null) {
-            if (holder.favicon != null) {
+        if (addressBar != null) {
+            if (addressBar.favicon != null) {
                 if (icon != null) {
-                    holder.favicon.setImageBitmap(icon);
-                    holder.favicon.setVisibility(View.VISIBLE);
+                    addressBar.favicon.setImageBitmap(icon);
+                    addressBar.favicon.setVisibility(View.VISIBLE);
                 } else {
-                    holder.favicon.setVisibility(View.GONE);
+                    addressBar.favicon.setVisibility(View.GONE);
                 }
             }
         }
@@ -148,16 +146,16 @@ public class FullscreenVideoChromeClient extends WebChromeClient implements Medi
     public void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
 
-        if (holder == null) {
+        if (addressBar == null) {
             return;
         }
 
-        if (holder.input != null) {
-            // A null title leaves holder.text unchanged.
+        if (addressBar.input != null) {
+            // A null title leaves addressBar.text unchanged.
             if (title != null) {
-                holder.text = title;
-                if (!holder.editing) {
-                    holder.hideKeyboard();
+                addressBar.text = title;
+                if (!addressBar.editing) {
+                    addressBar.hideKeyboard();
                 }
             }
         }
@@ -191,7 +189,7 @@ public class FullscreenVideoChromeClient extends WebChromeClient implements Medi
                 videoView.setOnCompletionListener(this);//监听播放是否完成
 
                 videoView.setOnErrorListener(this);
-            } else if (webView != null && webView.getSettings().getJavaScriptEnabled() == true){
+            } else if (webView != null && webView.getSettings().getJavaScriptEnabled()){
                 if (focusedChild instanceof SurfaceView) {
                     String js = "";
                     js += "javascript:";
@@ -221,11 +219,11 @@ public class FullscreenVideoChromeClient extends WebChromeClient implements Medi
     public final void setFullscreenFlags(boolean fullscreen) {
         try {
             if (fullscreen) {
-                WindowManager.LayoutParams layout = ((Activity) (context)).getWindow().getAttributes();
+                WindowManager.LayoutParams layout = ((Activity) context).getWindow().getAttributes();
                 layout.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
                 layout.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                 ((Activity) context).getWindow().setAttributes(layout);
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     ((Activity)context).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                 }
             } else {
@@ -233,7 +231,7 @@ public class FullscreenVideoChromeClient extends WebChromeClient implements Medi
                 layout.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
                 layout.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                 ((Activity)context).getWindow().setAttributes(layout);
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     ((Activity)context).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 }
             }

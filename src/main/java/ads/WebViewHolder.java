@@ -25,7 +25,7 @@ public class WebViewHolder {
     public String url;
     public PxWebView webView;
     public FullscreenVideoChromeClient webChromeClient;
-    public AddressBar jsBridge;
+    public AddressBar addressBar;
     public ViewGroup titleBarContainer;
     public ViewGroup fullscreenContainer;
     public ViewGroup titleContainer;
@@ -33,7 +33,7 @@ public class WebViewHolder {
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             if (!TextUtils.isEmpty(url)) {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 WebViewHolder.this.context.startActivity(intent);
             }
         }
@@ -43,7 +43,7 @@ public class WebViewHolder {
             WebSettings webSettings = webView.getSettings();
             webSettings.setUseWideViewPort(true);
             webSettings.setBuiltInZoomControls(true);
-            if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
             } else {
                 webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -65,18 +65,18 @@ public class WebViewHolder {
 
             webSettings.setBlockNetworkImage(true);
 
-            if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 webSettings.setMediaPlaybackRequiresUserGesture(false);
             }
 
-            if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 webSettings.setAllowFileAccessFromFileURLs(false);
                 webSettings.setAllowUniversalAccessFromFileURLs(false);
             }
 
             webSettings.setLoadsImagesAutomatically(true);
 
-            if(Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             webSettings.setLightTouchEnabled(false);
@@ -93,30 +93,30 @@ public class WebViewHolder {
         this.url = url;
         this.dataType = dataType;
 
-        if (jsBridge == null) {
-            jsBridge = new AddressBar(this.context);
+        if (addressBar == null) {
+            addressBar = new AddressBar(this.context);
         }
 
         if (rootView == null) {
             rootView = (ViewGroup) LayoutInflater.from(this.context).inflate(R.layout.o_h5_normal, null);
-            backView = (RelativeLayout) rootView.findViewById(R.id.web_back);
-            backView.setVisibility(0);
-            webView = (PxWebView) rootView.findViewById(R.id.web);
+            backView = rootView.findViewById(R.id.web_back);
+            backView.setVisibility(View.VISIBLE);
+            webView = rootView.findViewById(R.id.web);
 
-            titleContainer = (ViewGroup) rootView.findViewById(R.id.web_title_container);
-            titleBarContainer = (ViewGroup) rootView.findViewById(R.id.web_title_container);
-            fullscreenContainer = (ViewGroup) rootView.findViewById(R.id.fullscreen_container);
+            titleContainer = rootView.findViewById(R.id.web_title_container);
+            titleBarContainer = rootView.findViewById(R.id.web_title_container);
+            fullscreenContainer = rootView.findViewById(R.id.fullscreen_container);
             try {
 
-                if (webView != null && jsBridge != null && this.context != null && titleBarContainer != null && fullscreenContainer != null) {
-                    if (jsBridge != null) {
-                        jsBridge.webView = webView;
-                        jsBridge.webView.setOnTouchListener(new FocusTouchListener(jsBridge));
+                if (webView != null && addressBar != null && this.context != null && titleBarContainer != null && fullscreenContainer != null) {
+                    if (addressBar != null) {
+                        addressBar.webView = webView;
+                        addressBar.webView.setOnTouchListener(new FocusTouchListener(addressBar));
 
                     }
 
-                    webViewClient = new AdWebViewClient(this.context, jsBridge, this.url);
-                    webChromeClient = new FullscreenVideoChromeClient(this.context, jsBridge, titleBarContainer, fullscreenContainer, webView);
+                    webViewClient = new AdWebViewClient(this.context, addressBar, this.url);
+                    webChromeClient = new FullscreenVideoChromeClient(this.context, addressBar, titleBarContainer, fullscreenContainer, webView);
 
 
                     webView.setWebViewClient(webViewClient);
@@ -127,7 +127,7 @@ public class WebViewHolder {
 
                     webView.setOnScrollChangedCallback(new WebScrollListener(WebViewHolder.this));
 
-                    if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         webView.setDownloadListener(downloadListener);
                     }
 
@@ -142,8 +142,8 @@ public class WebViewHolder {
                 e.printStackTrace();
             }
 
-            if(jsBridge != null){
-                titleContainer.addView(jsBridge.root);
+            if(addressBar != null){
+                titleContainer.addView(addressBar.root);
             }
 
             if (this.titleContainer != null) {
@@ -173,7 +173,7 @@ public class WebViewHolder {
                 webView = null;
                 context = null;
                 webChromeClient = null;
-                jsBridge = null;
+                addressBar = null;
                 webViewClient = null;
             }
         } catch (Throwable th) {
