@@ -86,11 +86,11 @@ public class KsAdRequestImpl extends AbsThirdSdkAdRequestImpl {
 
                     // The pid must parse as a long. For example, "12345" works, but "abc" throws
                     // NumberFormatException, which is caught and reported as 2002.
-                    KsScene dummyScene = new KsScene.Builder(Long.valueOf(config.getPid())).build();
+                    KsScene scene = new KsScene.Builder(Long.valueOf(config.getPid())).build();
 
                     SplashListener splashListener = new SplashListener(config, l, callBack);
 
-                    KsAdSDK.getLoadManager().loadSplashScreenAd(dummyScene, splashListener);
+                    KsAdSDK.getLoadManager().loadSplashScreenAd(scene, splashListener);
 
                     // True only means the load was issued. The result arrives later through
                     // SplashListener.
@@ -129,13 +129,13 @@ public class KsAdRequestImpl extends AbsThirdSdkAdRequestImpl {
 
                 getAdManagerConfig(ac);
 
-                KsScene dummyScene = new KsScene.Builder(Long.valueOf(config.getPid())).build();
+                KsScene scene = new KsScene.Builder(Long.valueOf(config.getPid())).build();
 
                 RewardListener rewardListener = new RewardListener(ac, config, l, callBack);
 
                 // There is no null check on the load manager here. A null one throws, is caught,
                 // and is reported as 2005, like a bad pid.
-                KsAdSDK.getLoadManager().loadRewardVideoAd(dummyScene, rewardListener);
+                KsAdSDK.getLoadManager().loadRewardVideoAd(scene, rewardListener);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -162,13 +162,13 @@ public class KsAdRequestImpl extends AbsThirdSdkAdRequestImpl {
 
                 getAdManagerConfig(ac);
 
-                KsScene dummyScene = new KsScene.Builder(Long.valueOf(config.getPid())).build();
+                KsScene scene = new KsScene.Builder(Long.valueOf(config.getPid())).build();
 
                 FullScreenListener fullScreenListener = new FullScreenListener(ac, config, l, callBack);
 
                 // Failures here use code 2005, the same code as the reward request, so the code
                 // alone does not tell the two apart.
-                KsAdSDK.getLoadManager().loadFullScreenVideoAd(dummyScene, fullScreenListener);
+                KsAdSDK.getLoadManager().loadFullScreenVideoAd(scene, fullScreenListener);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -201,13 +201,13 @@ public class KsAdRequestImpl extends AbsThirdSdkAdRequestImpl {
         }
 
         @Override
-        public void onError(int i, String s) {
-            Log2.error(TAG, "onError code : " + i + " message : " + s);
-            listener.onError(rewardAd, i, s);
+        public void onError(int code, String msg) {
+            Log2.error(TAG, "onError code : " + code + " message : " + msg);
+            listener.onError(rewardAd, code, msg);
             if (callback != null) {
                 // Every SDK error reaches the callback as 2003, with the SDK code kept only in the
                 // text. For example, SDK code 40 with message "x" gives "code: 40 message: x".
-                callback.onResponse(config, 2003, "code: " + i + " message: " + s);
+                callback.onResponse(config, 2003, "code: " + code + " message: " + msg);
             }
         }
 
@@ -247,8 +247,8 @@ public class KsAdRequestImpl extends AbsThirdSdkAdRequestImpl {
         }
 
         @Override
-        public void onVideoPlayError(int i, int i1) {
-            Log2.error(TAG, "onVideoPlayError code : " + i + " extra : " + i1);
+        public void onVideoPlayError(int code, int extra) {
+            Log2.error(TAG, "onVideoPlayError code : " + code + " extra : " + extra);
             listener.onVideoError(rewardAd);
         }
 
@@ -297,11 +297,11 @@ public class KsAdRequestImpl extends AbsThirdSdkAdRequestImpl {
         }
 
         @Override
-        public void onError(int i, String s) {
-            Log2.error(TAG, "onError code : " + i + " message : " + s);
-            listener.onError(fullScreenAd, i, s);
+        public void onError(int code, String msg) {
+            Log2.error(TAG, "onError code : " + code + " message : " + msg);
+            listener.onError(fullScreenAd, code, msg);
             if (callback != null) {
-                callback.onResponse(config, 2003, "code: " + i + " message: " + s);
+                callback.onResponse(config, 2003, "code: " + code + " message: " + msg);
             }
         }
 
@@ -336,8 +336,8 @@ public class KsAdRequestImpl extends AbsThirdSdkAdRequestImpl {
         }
 
         @Override
-        public void onVideoPlayError(int i, int i1) {
-            Log2.error(TAG, "onVideoPlayError code : " + i + " extra : " + i1);
+        public void onVideoPlayError(int code, int extra) {
+            Log2.error(TAG, "onVideoPlayError code : " + code + " extra : " + extra);
             listener.onVideoError(fullScreenAd);
         }
 
@@ -430,14 +430,14 @@ public class KsAdRequestImpl extends AbsThirdSdkAdRequestImpl {
         }
 
         @Override
-        public void onAdShowError(int i, String s) {
+        public void onAdShowError(int code, String msg) {
             if (null != callback) {
                 // A display failure uses 2004, which keeps it apart from the load failure code
                 // 2001.
-                callback.onResponse(config, 2004, i + " : " + s);
+                callback.onResponse(config, 2004, code + " : " + msg);
             }
             if (null != listener) {
-                listener.onNoAD(2004, i + " : " + s);
+                listener.onNoAD(2004, code + " : " + msg);
             }
         }
 
