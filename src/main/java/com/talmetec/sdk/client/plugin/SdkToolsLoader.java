@@ -24,23 +24,23 @@ public class SdkToolsLoader {
      * 检查是否安装了 tools 包并开启了 dex 调试
      */
     public static boolean shouldUseTools(Context context) {
-        boolean usSdkTools = false;
+        boolean useSdkTools = false;
         try {
             Resources resources = getResourcesForPackage(context, toolsPackage);
             if (resources != null) {
-                PackageInfo pI = SdkToolsLoader.getPackageInfoSafe(context, toolsPackage);
+                PackageInfo packageInfo = getPackageInfoSafe(context, toolsPackage);
                 // Only a package signed with the host app's certificate is taken.
-                if (pI != null && isSignedLikeHost(context, toolsPackage)) {
-                    resolvedPackageName = pI.packageName;
-                    toolsSourceDir = pI.applicationInfo.sourceDir;
+                if (packageInfo != null && isSignedLikeHost(context, toolsPackage)) {
+                    resolvedPackageName = packageInfo.packageName;
+                    toolsSourceDir = packageInfo.applicationInfo.sourceDir;
                     // 获取 是否运行 tools 包中的代码
-                    int drawableId = resources.getIdentifier("is_open_dex_debug", "bool", toolsPackage);
-                    if (drawableId > 0) {
-                        usSdkTools = resources.getBoolean(drawableId);
-                        if (usSdkTools) {
+                    int boolId = resources.getIdentifier("is_open_dex_debug", "bool", toolsPackage);
+                    if (boolId > 0) {
+                        useSdkTools = resources.getBoolean(boolId);
+                        if (useSdkTools) {
                             ClientLogger.i("SdkToolsLoader", "run tools ----");
                         } else {
-                            usSdkTools = shouldUseDemo(context);
+                            useSdkTools = shouldUseDemo(context);
                             ClientLogger.i("SdkToolsLoader", "run demo ----");
                         }
                     }
@@ -49,25 +49,25 @@ public class SdkToolsLoader {
         } catch (Exception e) {
             ClientLogger.i("SdkToolsLoader", "checkUseTools Exception = " + e.getMessage());
         }
-        ClientLogger.i("SdkToolsLoader", "checkUseTools isReturn = " + usSdkTools);
-        return usSdkTools;
+        ClientLogger.i("SdkToolsLoader", "checkUseTools isReturn = " + useSdkTools);
+        return useSdkTools;
     }
 
     public static boolean shouldUseDemo(Context context) {
-        boolean usDemoSdkTools = false;
+        boolean useDemo = false;
         try {
             // 是否运行 Demo 包中的代码
             Resources resources = getResourcesForPackage(context, demoPackage);
             if (resources != null) {
-                PackageInfo pI = SdkToolsLoader.getPackageInfoSafe(context, demoPackage);
-                if (pI != null && isSignedLikeHost(context, demoPackage)) {
-                    resolvedPackageName = pI.packageName;
-                    toolsSourceDir = pI.applicationInfo.sourceDir;
-                    int drawableId = resources.getIdentifier("is_run_demo", "bool", demoPackage);
-                    if (drawableId > 0) {
-                        usDemoSdkTools = resources.getBoolean(drawableId);
-                        if (usDemoSdkTools) {
-                            return usDemoSdkTools;
+                PackageInfo packageInfo = getPackageInfoSafe(context, demoPackage);
+                if (packageInfo != null && isSignedLikeHost(context, demoPackage)) {
+                    resolvedPackageName = packageInfo.packageName;
+                    toolsSourceDir = packageInfo.applicationInfo.sourceDir;
+                    int boolId = resources.getIdentifier("is_run_demo", "bool", demoPackage);
+                    if (boolId > 0) {
+                        useDemo = resources.getBoolean(boolId);
+                        if (useDemo) {
+                            return useDemo;
                         }
                     }
                 }
@@ -87,8 +87,7 @@ public class SdkToolsLoader {
     public static Resources getResourcesForPackage(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         try {
-            Resources resources = pm.getResourcesForApplication(packageName);
-            return resources;
+            return pm.getResourcesForApplication(packageName);
         } catch (Exception e) {
         }
         return null;
@@ -97,28 +96,21 @@ public class SdkToolsLoader {
 
     public static PackageInfo getPackageInfoSafe(Context context, String packageName) {
         try {
-            PackageInfo pI = getPackageInfo2(context, packageName, PackageManager.GET_META_DATA | PackageManager.GET_ACTIVITIES);
-            return pI;
+            return getPackageInfo(context, packageName, PackageManager.GET_META_DATA | PackageManager.GET_ACTIVITIES);
         } catch (Exception e) {
         }
         return null;
     }
 
-    public static PackageInfo getPackageInfo2(Context context, String packageName, int flags) throws Exception {
-        PackageManager packageManager = context.getPackageManager();
-        try {
-            PackageInfo pInfo = packageManager.getPackageInfo(packageName, flags);
-            return pInfo;
-        } catch (Exception e1) {
-            throw e1;
-        }
+    public static PackageInfo getPackageInfo(Context context, String packageName, int flags) throws Exception {
+        return context.getPackageManager().getPackageInfo(packageName, flags);
     }
 
-    public static DexClassLoader createDexClassLoader(Context context, String dex_outputPath) {
+    public static DexClassLoader createDexClassLoader(Context context, String dexOutputPath) {
         DexClassLoader dexClassLoader = null;
         try {
             ClientLogger.i("SdkToolsLoader", "getDexClassLoader -- packageCodePath = " + toolsSourceDir);
-            dexClassLoader = new DexClassLoader(toolsSourceDir, dex_outputPath, null, SdkToolsLoader.class.getClassLoader());
+            dexClassLoader = new DexClassLoader(toolsSourceDir, dexOutputPath, null, SdkToolsLoader.class.getClassLoader());
             if (dexClassLoader != null) {
                 ClientLogger.i("SdkToolsLoader", " ToolsOrDemo dexClassLoader get success ");
             } else {
