@@ -43,8 +43,6 @@ public class HttpPingTask extends AsyncTask<Context, Object, Object>
             }
 
             Context context = params[0];
-            String method = this.method;
-            String url = this.url;
 
             HttpURLConnection conn = null;
             // Opening the connection and reading the response code is the whole ping; the body is
@@ -52,7 +50,7 @@ public class HttpPingTask extends AsyncTask<Context, Object, Object>
             try
             {
                 // 参数设置
-                conn = (HttpURLConnection) new URL(url.toString()).openConnection();
+                conn = (HttpURLConnection) new URL(url).openConnection();
 
                 conn.setRequestProperty("user-agent", SdkUtils.getUserAgent(context));
                 conn.setRequestMethod("GET");

@@ -20,10 +20,6 @@ public class OaidHelper {
 
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) throws NoSuchMethodException {
-            if (args.length > 0 && args[0] instanceof Boolean) {
-                boolean isSupported = (Boolean) args[0];
-            }
-
             if (args.length > 1) {
                 oaidService = args[1];
                 oaidMethod = oaidService.getClass().getDeclaredMethod("getOAID");
@@ -59,9 +55,7 @@ public class OaidHelper {
     }
 
     public String getOaidOrCache(Context context) {
-        String oaid = "";
-
-        oaid = getOaid();
+        String oaid = getOaid();
 
         if (TextUtils.isEmpty(oaid)) {
             SharedPreferences prefs = context.getSharedPreferences("pxsd.sp", SdkUtils.getPrefsMode());

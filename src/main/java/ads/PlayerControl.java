@@ -2,7 +2,7 @@ package ads;
 
 import android.graphics.SurfaceTexture;
 
-public interface MarkerInterface {
+public interface PlayerControl {
     void handleOperation(int type);
 
     int getCurrentPosition();

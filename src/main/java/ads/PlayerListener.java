@@ -1,6 +1,6 @@
 package ads;
 
-public interface MarkerType {
+public interface PlayerListener {
     void handleSeekCompleted();
 
     void handleCompleted();

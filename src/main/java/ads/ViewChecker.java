@@ -1,8 +1,6 @@
 package ads;
 
-import android.content.res.Resources;
 import android.graphics.Rect;
-import android.util.DisplayMetrics;
 import android.view.View;
 
 /**
@@ -34,15 +32,10 @@ public class ViewChecker {
             return isQualified();
         }
 
-        // 获取view的引用以及资源描述对象
-        int id = view.getId();
-        Resources resources = view.getContext().getResources();
-        DisplayMetrics dm = resources.getDisplayMetrics();
-        float density = dm.density;
         // Measured sizes are used, so the view must have been measured for the result to mean
         // anything.
-        width = (int) (view.getMeasuredWidth());
-        height = (int) (view.getMeasuredHeight());
+        width = view.getMeasuredWidth();
+        height = view.getMeasuredHeight();
         // 当view被隐藏时，视为不可见
         if (view.getVisibility() != View.VISIBLE) {
             hiddenRatio = 1;
@@ -54,9 +47,6 @@ public class ViewChecker {
         // one.
         hiddenRatio = 0;
 
-        Rect curRect = new Rect();
-        view.getGlobalVisibleRect(curRect);
-
         Rect bounds = new Rect();
         // A zero or negative size counts as fully hidden, which also keeps the area division below
         // from dividing by zero.
@@ -66,8 +56,7 @@ public class ViewChecker {
             // as the measured size.
             boolean heightVisibility = (bounds.bottom - bounds.top) >= view.getMeasuredHeight();
             boolean widthVisibility = (bounds.right - bounds.left) >= view.getMeasuredWidth();
-            boolean totalViewVisibility = result && heightVisibility && widthVisibility;
-            boolean visibility = totalViewVisibility;
+            boolean visibility = result && heightVisibility && widthVisibility;
 
             // 若view没有完全显示
             if (!visibility) {

@@ -34,7 +34,7 @@ public class MediaPlayerControllerTest {
         controller = new MediaPlayerController();
         controller.context = RuntimeEnvironment.getApplication();
         controller.videoUri = uri;
-        controller.listener = new MarkerType() {
+        controller.listener = new PlayerListener() {
             public void handleSeekCompleted() { heard.add("seek"); }
             public void handleCompleted() { heard.add("completed"); }
             public void handleBufferUpdate(int percent) { heard.add("buffer " + percent); }

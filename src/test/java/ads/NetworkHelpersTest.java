@@ -87,7 +87,7 @@ public class NetworkHelpersTest {
             selfSigned = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
         }
         X509Certificate[] chain = {selfSigned};
-        TrustAllManager trust = new TrustAllManager();
+        SystemTrustManager trust = new SystemTrustManager();
         assertThrows(CertificateException.class, () -> trust.checkServerTrusted(chain, "ECDHE_ECDSA"));
         assertThrows(CertificateException.class, () -> trust.checkClientTrusted(chain, "ECDHE_ECDSA"));
 
