@@ -3,5 +3,5 @@ package download;
 /**
  * A download, as the download callbacks name it.
  */
-public class BrowserViewHolder {
+public class DownloadItem {
 }

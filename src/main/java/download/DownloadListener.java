@@ -3,16 +3,16 @@ package download;
 /**
  * Hears the events of downloads.
  */
-public interface NetworkMonitor {
-    void onWaiting(BrowserViewHolder task);
+public interface DownloadListener {
+    void onWaiting(DownloadItem task);
 
-    void onStart(BrowserViewHolder task);
+    void onStart(DownloadItem task);
 
-    void onProgress(BrowserViewHolder task, long downloadSize, long totalSize);
+    void onProgress(DownloadItem task, long downloadSize, long totalSize);
 
-    void onCancel(BrowserViewHolder task);
+    void onCancel(DownloadItem task);
 
-    void onError(BrowserViewHolder task, int errorCode);
+    void onError(DownloadItem task, int errorCode);
 
-    void onComplete(BrowserViewHolder task);
+    void onComplete(DownloadItem task);
 }

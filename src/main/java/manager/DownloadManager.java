@@ -3,56 +3,56 @@ package manager;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import download.BrowserViewHolder;
-import download.NetworkMonitor;
+import download.DownloadItem;
+import download.DownloadListener;
 
 /**
  * Passes each download event on to every listener registered.
  */
-public class DownloadManager implements NetworkMonitor {
+public class DownloadManager implements DownloadListener {
     private static final DownloadManager instance = new DownloadManager();
 
-    private final List<NetworkMonitor> listeners = new CopyOnWriteArrayList<>();
+    private final List<DownloadListener> listeners = new CopyOnWriteArrayList<>();
 
     public static DownloadManager getInstance() {
         return instance;
     }
 
-    public void addListener(NetworkMonitor listener) {
+    public void addListener(DownloadListener listener) {
         listeners.add(listener);
     }
 
-    public void removeListener(NetworkMonitor listener) {
+    public void removeListener(DownloadListener listener) {
         listeners.remove(listener);
     }
 
     @Override
-    public void onWaiting(BrowserViewHolder task) {
-        for (NetworkMonitor l : listeners) l.onWaiting(task);
+    public void onWaiting(DownloadItem task) {
+        for (DownloadListener l : listeners) l.onWaiting(task);
     }
 
     @Override
-    public void onStart(BrowserViewHolder task) {
-        for (NetworkMonitor l : listeners) l.onStart(task);
+    public void onStart(DownloadItem task) {
+        for (DownloadListener l : listeners) l.onStart(task);
     }
 
     @Override
-    public void onProgress(BrowserViewHolder task, long downloadSize, long totalSize) {
-        for (NetworkMonitor l : listeners) l.onProgress(task, downloadSize, totalSize);
+    public void onProgress(DownloadItem task, long downloadSize, long totalSize) {
+        for (DownloadListener l : listeners) l.onProgress(task, downloadSize, totalSize);
     }
 
     @Override
-    public void onCancel(BrowserViewHolder task) {
-        for (NetworkMonitor l : listeners) l.onCancel(task);
+    public void onCancel(DownloadItem task) {
+        for (DownloadListener l : listeners) l.onCancel(task);
     }
 
     @Override
-    public void onError(BrowserViewHolder task, int errorCode) {
-        for (NetworkMonitor l : listeners) l.onError(task, errorCode);
+    public void onError(DownloadItem task, int errorCode) {
+        for (DownloadListener l : listeners) l.onError(task, errorCode);
     }
 
     @Override
-    public void onComplete(BrowserViewHolder task) {
-        for (NetworkMonitor l : listeners) l.onComplete(task);
+    public void onComplete(DownloadItem task) {
+        for (DownloadListener l : listeners) l.onComplete(task);
     }
 }

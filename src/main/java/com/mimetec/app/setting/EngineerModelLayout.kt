@@ -18,7 +18,7 @@ import com.mimetec.app.ad.outer.BbAdParamsObj
 import com.mimetec.app.ad.outer.OuterAdManager
 import com.mimetec.app.global.Global
 import com.mimetec.app.util.PcidUtil
-import com.mimetec.app.webview.FileInitTask
+import com.mimetec.app.webview.WebPage
 import com.umeng.commonsdk.UMConfigure
 import manager.DownloadManager
 import manager.PluginManager
@@ -28,8 +28,8 @@ import base.DownloadTask
 import base.PrefsManager
 import devtools.IpConfig
 import util.Log2
-import download.BrowserViewHolder
-import download.NetworkMonitor
+import download.DownloadItem
+import download.DownloadListener
 import org.json.JSONObject
 import video.yixia.tv.lab.logger.DebugLog
 import video.yixia.tv.lab.system.CommonUtils
@@ -42,31 +42,31 @@ class EngineerModelLayout
     (context: Context?, attrs: AttributeSet?) : LinearLayout(context, attrs), View.OnClickListener, SwitchView.OnStateChangedListener {
 
     // Every download callback writes to the same TextView and ignores which task fired it.
-    private val downloadListener = object : NetworkMonitor {
-        override fun onWaiting(task: BrowserViewHolder?) {
+    private val downloadListener = object : DownloadListener {
+        override fun onWaiting(task: DownloadItem?) {
             val textView = findViewById<TextView>(R.id.id_setting_downloadInfo)
             textView.text = "等待中"
         }
 
-        override fun onStart(task: BrowserViewHolder?) {
+        override fun onStart(task: DownloadItem?) {
             val textView = findViewById<TextView>(R.id.id_setting_downloadInfo)
             textView.text = "开始"
         }
 
-        override fun onProgress(task: BrowserViewHolder?, downloadSize: Long, totalSize: Long) {
+        override fun onProgress(task: DownloadItem?, downloadSize: Long, totalSize: Long) {
             val textView = findViewById<TextView>(R.id.id_setting_downloadInfo)
             // Multiplying by 100 before dividing keeps integer division from cutting the result to
             // zero: 512 of 2048 bytes gives 100*512/2048 = 25, while 512/2048*100 would give 0.
             textView.text = "下载中 (" + 100 * downloadSize / totalSize + ")%"
         }
 
-        override fun onCancel(task: BrowserViewHolder?) {}
-        override fun onError(task: BrowserViewHolder?, errorCode: Int) {
+        override fun onCancel(task: DownloadItem?) {}
+        override fun onError(task: DownloadItem?, errorCode: Int) {
             val textView = findViewById<TextView>(R.id.id_setting_downloadInfo)
             textView.text = "下载出错 $errorCode"
         }
 
-        override fun onComplete(task: BrowserViewHolder?) {
+        override fun onComplete(task: DownloadItem?) {
             val textView = findViewById<TextView>(R.id.id_setting_downloadInfo)
             textView.text = "下载完成"
         }
@@ -122,26 +122,26 @@ class EngineerModelLayout
         global_switch.setOpened(TextUtils.isEmpty(PrefsManager.getInstance().getString("bobo_game_reward_video_ad", "")))
 
         // jump_reward
-        val global_jumpReward = findViewById<SwitchView>(R.id.switch_jump_reward)
-        global_jumpReward.setOpened(PrefsManager.getInstance().getBoolean("test_jump_reward", false))
+        val switch_jump_reward = findViewById<SwitchView>(R.id.switch_jump_reward)
+        switch_jump_reward.setOpened(PrefsManager.getInstance().getBoolean("test_jump_reward", false))
 
         val path = DownloadTask.getSavePath()
         val file = File(path + "channel.data")
         // Text for the info panel. The channel file path is built by joining the save path and the
         // file name directly.
-        val s = " pcid : " + PcidUtil.pcid(context) + " \n " +
+        val info = " pcid : " + PcidUtil.pcid(context) + " \n " +
                 " pcid2 : " + PcidUtil.pcid2(context) + " \n " +
                 " pcid for sdcard : " + PcidUtil.pcidForSdcard(context) + " \n " +
                 " sdcard : " + file.path + " \n " +
                 " px : " + DeviceUtil.getPx() + " \n\n\n"
 
-        val mCurSelfVersion = PluginManager.getInstance().getPluginVersion("cha")
+        val gamePluginVersion = PluginManager.getInstance().getPluginVersion("cha")
 
 
-        var textView = findViewById<TextView>(R.id.id_setting_sdkversion)
+        val textView = findViewById<TextView>(R.id.id_setting_sdkversion)
         val bbAdController = BbAdSdkController.getInstance()
-        textView.text = s +
-                "gamePlugin : " + mCurSelfVersion + " \n\n" +
+        textView.text = info +
+                "gamePlugin : " + gamePluginVersion + " \n\n" +
                 bbAdController.getSdkInfo()
 
         val backupUuid = PrefsManager.getInstance().getString("engineer_mode_back_up_uuid", null)
@@ -218,7 +218,7 @@ class EngineerModelLayout
                 PromptHelper.getInstance().show(context, "复制成功,可以去粘贴了")
             }
             R.id.id_setting_reward -> {
-                val et: EditText = findViewById<EditText>(R.id.enginnner_reward_show_edittxt)
+                val et = findViewById<EditText>(R.id.enginnner_reward_show_edittxt)
                 // The field must hold an integer. Empty or non-numeric text only asks for the id.
                 val game_id: Int = et.text.toString().toIntOrNull() ?: run {
                     PromptHelper.getInstance().show(context, "请输入广告位ID")
@@ -227,21 +227,21 @@ class EngineerModelLayout
                 val showAdDto = BbAdParamsObj(game_id, 1000)
                 // The cast requires this layout to be created with an Activity context. Any other
                 // context throws a ClassCastException here and in the branches below.
-                OuterAdManager.getInstance().showAd(context as Activity, showAdDto, null);
+                OuterAdManager.getInstance().showAd(context as Activity, showAdDto, null)
             }
-            R.id.id_setting_lottery -> FileInitTask.Builder(context as Activity)
+            R.id.id_setting_lottery -> WebPage.Builder(context as Activity)
                     .url("http://203.0.113.10:8888/game/pintu/turntablev2.html")
                     .showTitle(false)
                     .mode(0)
                     .build()
                     .open()
-            R.id.id_setting_wallet -> FileInitTask.Builder(context as Activity)
+            R.id.id_setting_wallet -> WebPage.Builder(context as Activity)
                     .url("http://203.0.113.10:8888/game/pintu/wallet.html")
                     .showTitle(false)
                     .mode(0)
                     .build()
                     .open()
-            R.id.id_setting_wx_wallet -> FileInitTask.Builder(context as Activity)
+            R.id.id_setting_wx_wallet -> WebPage.Builder(context as Activity)
                     .url("http://203.0.113.10:8888/game/zlzq/withdraw/index.html")
                     .showTitle(false)
                     .mode(0)

@@ -6,14 +6,14 @@ import android.content.Intent;
 /**
  * Opens a page of the app in WebPageActivity.
  */
-public class FileInitTask {
+public class WebPage {
     public static final String EXTRA_URL = "url";
     public static final String EXTRA_SHOW_TITLE = "show_title";
     public static final String EXTRA_MODE = "mode";
 
     private final Builder builder;
 
-    private FileInitTask(Builder builder) {
+    private WebPage(Builder builder) {
         this.builder = builder;
     }
 
@@ -50,8 +50,8 @@ public class FileInitTask {
             return this;
         }
 
-        public FileInitTask build() {
-            return new FileInitTask(this);
+        public WebPage build() {
+            return new WebPage(this);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import ads.WebViewHolder;
 
 /**
- * Shows the page that FileInitTask opens.
+ * Shows the page that WebPage opens.
  */
 public class WebPageActivity extends Activity {
     private WebViewHolder holder;
@@ -16,9 +16,9 @@ public class WebPageActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        holder = new WebViewHolder(this, intent.getStringExtra(FileInitTask.EXTRA_URL), null,
-                String.valueOf(intent.getBooleanExtra(FileInitTask.EXTRA_SHOW_TITLE, false)),
-                String.valueOf(intent.getIntExtra(FileInitTask.EXTRA_MODE, 0)));
+        holder = new WebViewHolder(this, intent.getStringExtra(WebPage.EXTRA_URL), null,
+                String.valueOf(intent.getBooleanExtra(WebPage.EXTRA_SHOW_TITLE, false)),
+                String.valueOf(intent.getIntExtra(WebPage.EXTRA_MODE, 0)));
         setContentView(holder.rootView);
     }
 

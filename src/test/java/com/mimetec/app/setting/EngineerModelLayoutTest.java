@@ -22,7 +22,7 @@ import com.commonview.view.SwitchView;
 import com.mimetec.app.R;
 import com.mimetec.app.ad.BbAdSdkController;
 import com.mimetec.app.util.PcidUtil;
-import com.mimetec.app.webview.FileInitTask;
+import com.mimetec.app.webview.WebPage;
 import com.mimetec.app.webview.WebPageActivity;
 
 import org.json.JSONObject;
@@ -45,7 +45,7 @@ import base.DownloadTask;
 import base.PrefsManager;
 import config.IfConfig;
 import devtools.IpConfig;
-import download.BrowserViewHolder;
+import download.DownloadItem;
 import manager.DownloadManager;
 import util.Log2;
 import video.yixia.tv.lab.logger.DebugLog;
@@ -217,14 +217,14 @@ public class EngineerModelLayoutTest {
             screen.findViewById(buttons[i]).performClick();
             Intent started = shadowOf(screen).getNextStartedActivity();
             assertEquals(WebPageActivity.class.getName(), started.getComponent().getClassName());
-            assertTrue(started.getStringExtra(FileInitTask.EXTRA_URL).endsWith(pages[i]));
+            assertTrue(started.getStringExtra(WebPage.EXTRA_URL).endsWith(pages[i]));
         }
     }
 
     @Test
     public void downloadEventsShowOnTheStatusLine() {
         Activity screen = start();
-        BrowserViewHolder task = new BrowserViewHolder();
+        DownloadItem task = new DownloadItem();
         DownloadManager downloads = DownloadManager.getInstance();
         downloads.onWaiting(task);
         assertEquals("等待中", text(screen, R.id.id_setting_downloadInfo));

@@ -49,7 +49,7 @@ public class WebPageTest {
 
     @Test
     public void openShowsThePageActivityLoadingTheUrl() {
-        new FileInitTask.Builder(activity).url("http://localhost/wallet.html").showTitle(false).mode(0).build().open();
+        new WebPage.Builder(activity).url("http://localhost/wallet.html").showTitle(false).mode(0).build().open();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebPageActivity.class.getName(), started.getComponent().getClassName());
 
