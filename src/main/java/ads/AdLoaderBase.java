@@ -3,7 +3,7 @@ package ads;
 import android.content.Context;
 
 public abstract class AdLoaderBase extends AdLoader {
-    public String response;
+    public String platformId;
     public String type = "";
 
     public AdLoaderBase(Context context, AdLoadListener2 callback) {
@@ -15,7 +15,7 @@ public abstract class AdLoaderBase extends AdLoader {
         this.adCache.clear();
         this.loaded = false;
         this.finished = false;
-        this.response = (String)object;
+        this.platformId = (String)object;
         this.error = null;
     }
 }

@@ -56,7 +56,7 @@ public class AdResponseParser {
             throw new RuntimeException("code:" + responseCode + " message:" + message);
         } else {
             JSONArray bannerAdSlots = root.optJSONArray("pt");
-            List<AdBase> ads1 = new ArrayList<>();
+            List<AdBase> slotAds = new ArrayList<>();
             if (bannerAdSlots != null) {
                 for (int i = 0; i < bannerAdSlots.length(); i++) {
                     JSONObject item = bannerAdSlots.optJSONObject(i);
@@ -106,12 +106,12 @@ public class AdResponseParser {
                         continue;
                     }
 
-                    ads1.add(target);
+                    slotAds.add(target);
                 }
             }
 
-            if (ads1.size() > 0) {
-                res.addAll(ads1);
+            if (slotAds.size() > 0) {
+                res.addAll(slotAds);
             }
 
             // This is the same value as pageToken above. Here it becomes the description and the

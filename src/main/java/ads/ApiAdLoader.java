@@ -17,51 +17,47 @@ public class ApiAdLoader extends AdLoaderBase {
 
     @Override
     public void startLoad(Object object) {
-        if (loaded == false) {
+        if (!loaded) {
             this.finished = false;
 
         } else {
             super.startLoad(object);
 
             // 开始加载广告
-            SdkUtils.logInfo(this.response + "AP LOADER START----> time=>" + System.currentTimeMillis());
+            SdkUtils.logInfo(this.platformId + "AP LOADER START----> time=>" + System.currentTimeMillis());
 
-            String platformId = this.response;
-            String adType = type;
             RequestParams params = new RequestParams();
 
             params.addParam("n", String.valueOf(UUID.randomUUID()));
             params.addParam("p", platformId);
-            params.addParam("t", adType);
+            params.addParam("t", type);
             params.addParam("ts", String.valueOf(System.currentTimeMillis()));
 
             String uri = params.buildQuery(context);
             UrlBuilder urlBuilder = new UrlBuilder();
             String requestUrl = urlBuilder.build(uri);
 
-            SdkUtils.logInfo(this.response + "AP LOADER START---->" + requestUrl);
+            SdkUtils.logInfo(this.platformId + "AP LOADER START---->" + requestUrl);
 
             new HttpExecutor().post(requestUrl, params.getJsonParams(context).toString(), new AdCallback() {
                 @Override
                 public void onSuccess(Object obj) {
-                    final String obj2 = (String) obj;
+                    final String body = (String) obj;
 
-                    SdkUtils.logInfo(response + "AP LOADER SUCCESS-->" + obj2 + " time ==>" + System.currentTimeMillis());
+                    SdkUtils.logInfo(platformId + "AP LOADER SUCCESS-->" + body + " time ==>" + System.currentTimeMillis());
 
-                    handleResponse(obj2);
+                    handleResponse(body);
                 }
 
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
-                    SdkUtils.logInfo(response + "AP LOADER FAILED-->" + strMsg + " time ==>" + System.currentTimeMillis());
+                    SdkUtils.logInfo(platformId + "AP LOADER FAILED-->" + strMsg + " time ==>" + System.currentTimeMillis());
 
                     error = new ErrorInfo(errorNo, strMsg);
                     loaded = true;
 
-                    if (callback != null && finished != true) {
-                        AdLoadListener2 cb = callback;
-
-                        cb.onLoaded(ApiAdLoader.this);
+                    if (callback != null && !finished) {
+                        callback.onLoaded(ApiAdLoader.this);
                     }
                 }
             });
@@ -89,10 +85,8 @@ public class ApiAdLoader extends AdLoaderBase {
 
         this.loaded = true;
 
-        if (callback != null && finished != true) {
-            AdLoadListener2 cb = callback;
-
-            cb.onLoaded(this);
+        if (callback != null && !finished) {
+            callback.onLoaded(this);
         }
     }
 

@@ -10,10 +10,10 @@ import java.util.List;
 import java.util.UUID;
 
 public class BaseAdLoader extends AdLoaderBase {
-    public BaseAdLoader(Context context, String s, AdLoadListener2 adLoadListener) {
+    public BaseAdLoader(Context context, String type, AdLoadListener2 adLoadListener) {
         super(context, adLoadListener);
         this.timeout = 3000;
-        this.type = s;
+        this.type = type;
         ContextStore.setContext(this.context);
     }
 
@@ -24,26 +24,24 @@ public class BaseAdLoader extends AdLoaderBase {
             this.finished = false;
         } else {
             super.startLoad(obj);
-            SdkUtils.logInfo(this.response + "BASE LOADER START----> time=>" + System.currentTimeMillis());
-            String response = this.response;
-            String type = this.type;
+            SdkUtils.logInfo(this.platformId + "BASE LOADER START----> time=>" + System.currentTimeMillis());
 
             final RequestParams requestParams = new RequestParams();
-            String str2 = requestParams.addParam("n", String.valueOf(UUID.randomUUID())).addParam("p", response).addParam("t", type).addParam("ts", String.valueOf(System.currentTimeMillis())).buildQuery(this.context);
+            String query = requestParams.addParam("n", String.valueOf(UUID.randomUUID())).addParam("p", platformId).addParam("t", type).addParam("ts", String.valueOf(System.currentTimeMillis())).buildQuery(this.context);
 
-            String encoded = new RequestEncoder().encode(str2);
+            String encoded = new RequestEncoder().encode(query);
             HttpExecutor executor = new HttpExecutor();
             executor.execute(encoded, requestParams.getJsonParams(this.context).toString(), new AdCallback() {
                 @Override
                 public void onSuccess(Object res) {
                     String response = (String) res;
-                    SdkUtils.logInfo(BaseAdLoader.this.response + "BASE LOADER SUCCESS-->" + response + " time ==>" + System.currentTimeMillis());
+                    SdkUtils.logInfo(BaseAdLoader.this.platformId + "BASE LOADER SUCCESS-->" + response + " time ==>" + System.currentTimeMillis());
                     BaseAdLoader.this.parseResponse(response);
                 }
 
                 @Override
                 public void onFailure(Throwable error, int statusCode, String msg) {
-                    SdkUtils.logInfo(BaseAdLoader.this.response + "BASE LOADER FAILED-->" + msg + " time ==>" + System.currentTimeMillis());
+                    SdkUtils.logInfo(BaseAdLoader.this.platformId + "BASE LOADER FAILED-->" + msg + " time ==>" + System.currentTimeMillis());
                     BaseAdLoader.this.error = new ErrorInfo(statusCode, msg);
                     BaseAdLoader.this.onLoadComplete();
                 }

@@ -19,8 +19,8 @@ import org.json.JSONObject;
 
 public class DownloadClickHandler extends NativeAd {
     public PxReceiver receiver = null;
-    public DownloadClickHandler(AdSlotInfo slot, AdData data1) {
-        super(slot, data1);
+    public DownloadClickHandler(AdSlotInfo slot, AdData data) {
+        super(slot, data);
     }
 
     public final void onDownloadClick(View view) {

@@ -5,8 +5,8 @@ import android.net.Uri;
 import android.view.View;
 
 public class OpenBrowserAction extends NativeAd {
-    public OpenBrowserAction(AdSlotInfo slot, AdData data1) {
-        super(slot, data1);
+    public OpenBrowserAction(AdSlotInfo slot, AdData data) {
+        super(slot, data);
     }
 
     @Override
