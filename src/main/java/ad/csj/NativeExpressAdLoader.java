@@ -78,8 +78,8 @@ public class NativeExpressAdLoader implements TTAdNative.NativeExpressAdListener
     }
 
     @Override
-    public void onError(int code, String s) {
-        Logger2.log(code + s);
+    public void onError(int code, String msg) {
+        Logger2.log(code + msg);
         AdStatReporter.getInstance().report(activity, 4, 1, ad.reportId, code);
         ad.notifyError();
     }

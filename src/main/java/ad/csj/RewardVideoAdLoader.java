@@ -96,7 +96,7 @@ public class RewardVideoAdLoader implements TTAdNative.RewardVideoAdListener {
             }
 
             @Override
-            public void onRewardVerify(boolean b, int i, String s) {
+            public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
                 // notifyReward runs on every verify callback, and none of the callback's arguments
                 // are passed on.
                 ad.notifyReward();

@@ -55,8 +55,8 @@ public class SplashAdLoader {
             // instead of onError.
             ttAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
                 @Override
-                public void onError(int code, String s) {
-                    Logger2.log(s);
+                public void onError(int code, String msg) {
+                    Logger2.log(msg);
                     AdStatReporter.getInstance().report(activity, 4, 1, ad.reportId, code);
                     ad.notifyFailed();
                 }

@@ -80,10 +80,10 @@ public class GdtSplashLoader {
                 }
 
                 @Override
-                public void onADTick(long l) {
+                public void onADTick(long millisUntilFinished) {
                     // Divides by 1000 and rounds to the nearest whole number. For example, 4600
                     // shows 5 and 4400 shows 4.
-                    skipView.setText(String.format(tickFormat, Math.round(l / 1000f)));
+                    skipView.setText(String.format(tickFormat, Math.round(millisUntilFinished / 1000f)));
                 }
 
                 @Override

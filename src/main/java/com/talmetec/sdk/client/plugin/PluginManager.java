@@ -122,7 +122,7 @@ public class PluginManager {
                 if (dexFile.exists()) {
                     if (!dexLibDir.exists() || ((dexLibDir.list().length) <= 0)) {
                         ClientLogger.i("PLG", "updatePluginLibDir = " + dexLibDir + " no exists -- go release");
-                        setPluginJarDir2(dexFile);
+                        setPluginJarDir(dexFile);
                     }
                     try {
                         PluginFileUtils.applyPluginVersion(pluginHomeDir, pluginVersion + "", sdkVersion + "");
@@ -256,7 +256,7 @@ public class PluginManager {
                 return false;
             } else {
                 ClientLogger.clientLog("PLG", "copy success");
-                setPluginJarDir2(jarFile);
+                setPluginJarDir(jarFile);
             }
 
         } else {
@@ -266,7 +266,7 @@ public class PluginManager {
         return true;
     }
 
-    private void setPluginJarDir2(File dexFile) {
+    private void setPluginJarDir(File dexFile) {
         ClientLogger.i("PLG", "setPluginJarDir enter dexFile= " + (dexFile != null ? dexFile.getAbsolutePath() : "no exists"));
         ClientGlobalConfig.getInstance().setPluginJarDir(appContext, dexFile);
         if (currentAdPlugin != null) {
@@ -415,7 +415,7 @@ public class PluginManager {
     public void reloadPlugin(File dexFile, final AdPlugin plugin, int update) {
         ClientLogger.clientLog("PLG", "reload enter , update = %s", update);
         try {
-            setPluginJarDir2(dexFile);
+            setPluginJarDir(dexFile);
             if (1 == update) {
                 Handler uiHandler = new Handler(Looper.getMainLooper());
                 uiHandler.post(new Runnable() {
