@@ -226,8 +226,8 @@ public class AdResponseParser {
                         // If some activity resolves the deep link, the choice becomes 3 regardless
                         // of "it".
                         Uri u = Uri.parse(creative.deepLink);
-                        Intent intent = new Intent("android.intent.action.VIEW", u);
-                        intent.setFlags(268435456);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, u);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         if (SdkUtils.canResolveIntent(context, intent)) {
                             slot.retryCount = 3;
                         }

@@ -57,9 +57,8 @@ public class AddressBar {
         this.input.setText(this.text);
         this.input.clearFocus();
         this.input.setFocusableInTouchMode(false);
-        Context context=this.context;
         try {
-            InputMethodManager imm = (InputMethodManager) context
+            InputMethodManager imm = (InputMethodManager) this.context
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm.isActive()) {
                 imm.hideSoftInputFromWindow(this.input.getWindowToken(), 0);

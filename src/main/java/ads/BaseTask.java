@@ -35,8 +35,8 @@ public abstract class BaseTask<Params, Progress, Result> {
     };
     public static final BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>(10);
     public static final Executor threadPoolExecutor = new ThreadPoolExecutor(5, 128, 1, TimeUnit.SECONDS, workQueue, threadFactory, new ThreadPoolExecutor.DiscardOldestPolicy());
-    public static final Executor serialExecutor = Build.VERSION.SDK_INT >= 11 ? new SerialExecutor() : Executors.newSingleThreadExecutor(threadFactory);
-    public static final Executor executor = Build.VERSION.SDK_INT >= 12 ? Executors.newFixedThreadPool(6, threadFactory) : Executors.newFixedThreadPool(3, threadFactory);
+    public static final Executor serialExecutor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? new SerialExecutor() : Executors.newSingleThreadExecutor(threadFactory);
+    public static final Executor executor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 ? Executors.newFixedThreadPool(6, threadFactory) : Executors.newFixedThreadPool(3, threadFactory);
     public static final ResultHandler resultHandler = new ResultHandler();
     public volatile TaskStatus status = TaskStatus.PENDING;
     public final AtomicBoolean cancelled = new AtomicBoolean();

@@ -173,7 +173,7 @@ public class DeviceInfo2 {
         // 补充UA数据
         String ua = "";
 
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 ua = android.webkit.WebSettings.getDefaultUserAgent(context);
             } catch (Exception ex) {
