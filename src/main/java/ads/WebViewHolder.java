@@ -109,11 +109,8 @@ public class WebViewHolder {
             try {
 
                 if (webView != null && addressBar != null && this.context != null && titleBarContainer != null && fullscreenContainer != null) {
-                    if (addressBar != null) {
-                        addressBar.webView = webView;
-                        addressBar.webView.setOnTouchListener(new FocusTouchListener(addressBar));
-
-                    }
+                    addressBar.webView = webView;
+                    addressBar.webView.setOnTouchListener(new FocusTouchListener(addressBar));
 
                     webViewClient = new AdWebViewClient(this.context, addressBar, this.url);
                     webChromeClient = new FullscreenVideoChromeClient(this.context, addressBar, titleBarContainer, fullscreenContainer, webView);
